@@ -101,7 +101,7 @@ public class InvSchemeQueryApiService implements Serializable {
     public CustomApiResult<@ApiResponseBody("按入库、出库方向分组的库存事务明细") InvSchemeDetailResultDTO> queryInvSchemeDetail(
             @ApiParam(value = "库存事务ID（必填）", required = true) Long invSchemeId) {
 
-        // The ID is not checked against stored records here; only a null ID is rejected.
+        // A null ID, or one that matches no stored record, is rejected with PARAM_ERROR.
         if (invSchemeId == null) {
             return CustomApiResult.fail("PARAM_ERROR", ResManager.loadKDString("参数invSchemeId（库存事务ID）不能为空。",
                     "InvSchemeQueryApiService_2", "scmc-im-webapi", new Object[0]));
@@ -111,6 +111,10 @@ public class InvSchemeQueryApiService implements Serializable {
 
         // 加载库存事务
         DynamicObject invScheme = BusinessDataServiceHelper.loadSingleFromCache(invSchemeId, "im_invscheme");
+        if (invScheme == null) {
+            return CustomApiResult.fail("PARAM_ERROR", ResManager.loadKDString("参数invSchemeId（库存事务ID）对应的库存事务不存在。",
+                    "InvSchemeQueryApiService_3", "scmc-im-webapi", new Object[0]));
+        }
 
         // The result always carries both directions, and a direction whose entries are missing
         // gets empty lists rather than null.

@@ -62,6 +62,7 @@ class InvSchemeQueryApiServiceTest {
         assertEquals("PARAM_ERROR", service.queryInvSchemeByEntityAndBizTypeV2("", 110L).getErrorCode());
         assertEquals("PARAM_ERROR", service.queryInvSchemeByEntityAndBizTypeV2("im_purinbill", null).getErrorCode());
         assertEquals("PARAM_ERROR", service.queryInvSchemeDetail(null).getErrorCode());
+        assertEquals("PARAM_ERROR", service.queryInvSchemeDetail(999L).getErrorCode());
     }
 
     @Test
