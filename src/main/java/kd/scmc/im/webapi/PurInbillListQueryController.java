@@ -1,10 +1,12 @@
 package kd.scmc.im.webapi;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -195,7 +197,7 @@ public class PurInbillListQueryController {
             QFilter allFilter = baseFilter;
             Set<Long> entryFilteredIds = null; // 有billentry条件时收集的备选主单ID
 
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                 for (Map.Entry<String, Object> queryParam : queryParams.entrySet()) {
                     String key = queryParam.getKey();
@@ -249,7 +251,7 @@ public class PurInbillListQueryController {
 
                     // 从截取结果中按 pageNo/pageSize 取当前页
                     List<DynamicObject> pageRows = new ArrayList<>();
-                    java.util.Set<Long> pageIds = new java.util.HashSet<>();
+                    Set<Long> pageIds = new HashSet<>();
                     if (rows != null) {
                         int startIdx = (int) pageStart;
                         int endIdx = (int) Math.min(pageStart + pageSize, (long) rows.size());
@@ -343,7 +345,7 @@ public class PurInbillListQueryController {
     /**
      * 构建主表字段的 QFilter
      */
-    private QFilter buildMainFilter(ResolvedField resolved, Object value, java.text.SimpleDateFormat sdf) {
+    private QFilter buildMainFilter(ResolvedField resolved, Object value, SimpleDateFormat sdf) {
         if (resolved.isRange) {
             // 范围查询：_gte / _lte
             if (isDateField(resolved.fieldKey)) {
@@ -370,7 +372,7 @@ public class PurInbillListQueryController {
     /**
      * 查询分录满足条件的主单ID集合
      */
-    private Set<Long> queryEntryFilteredIds(ResolvedField resolved, Object value, java.text.SimpleDateFormat sdf) {
+    private Set<Long> queryEntryFilteredIds(ResolvedField resolved, Object value, SimpleDateFormat sdf) {
         QFilter entryFilter;
         if (resolved.isRange) {
             if (isDateField(resolved.fieldKey)) {
@@ -424,7 +426,7 @@ public class PurInbillListQueryController {
      * 求两个 Set 的交集
      */
     private Set<Long> intersect(Set<Long> a, Set<Long> b) {
-        java.util.Set<Long> result = new java.util.HashSet<>(a);
+        Set<Long> result = new HashSet<>(a);
         result.retainAll(b);
         return result;
     }
@@ -471,7 +473,7 @@ public class PurInbillListQueryController {
         return value == null ? null : value.toString().trim();
     }
 
-    private Date toDate(Object value, java.text.SimpleDateFormat sdf) {
+    private Date toDate(Object value, SimpleDateFormat sdf) {
         if (value instanceof Date) {
             return (Date) value;
         }
@@ -485,7 +487,7 @@ public class PurInbillListQueryController {
         return null;
     }
 
-    private String formatDate(Date date, java.text.SimpleDateFormat sdf) {
+    private String formatDate(Date date, SimpleDateFormat sdf) {
         return date == null ? null : sdf.format(date);
     }
 
@@ -521,7 +523,7 @@ public class PurInbillListQueryController {
     /**
      * 构建主单行 Map（按 SELECT_FIELDS 字段名取值）
      */
-    private Map<String, Object> buildRow(DynamicObject obj, java.text.SimpleDateFormat sdf) {
+    private Map<String, Object> buildRow(DynamicObject obj, SimpleDateFormat sdf) {
         Map<String, Object> row = new HashMap<>(64);
         row.put("id", String.valueOf(obj.getLong("id")));
         row.put("billno", obj.getString("billno"));
@@ -583,7 +585,7 @@ public class PurInbillListQueryController {
     /**
      * 构建分录行 Map
      */
-    private Map<String, Object> buildEntryRow(DynamicObject e, java.text.SimpleDateFormat sdf) {
+    private Map<String, Object> buildEntryRow(DynamicObject e, SimpleDateFormat sdf) {
         Map<String, Object> entry = new HashMap<>(64);
         entry.put("entryid", String.valueOf(e.getLong("entryid")));
         entry.put("material", String.valueOf(e.getLong("material")));
