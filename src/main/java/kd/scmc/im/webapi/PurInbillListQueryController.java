@@ -240,7 +240,7 @@ public class PurInbillListQueryController {
                 long pageStart = (long) (pageNo - 1) * pageSize;
                 if (total > 0 && pageStart < total) {
                     // 取前 pageNo*pageSize 条（不超过总数），再在内存中截取当前页
-                    int top = (int) Math.min((long) pageNo * pageSize, (long) total);
+                    int top = (int) Math.min((long) pageNo * pageSize, total);
                     List<DynamicObject> rows = QueryServiceHelper.query(
                             ENTITY_ID,
                             SELECT_FIELDS,
@@ -254,7 +254,7 @@ public class PurInbillListQueryController {
                     Set<Long> pageIds = new HashSet<>();
                     if (rows != null) {
                         int startIdx = (int) pageStart;
-                        int endIdx = (int) Math.min(pageStart + pageSize, (long) rows.size());
+                        int endIdx = (int) Math.min(pageStart + pageSize, rows.size());
                         for (int i = startIdx; i < endIdx; i++) {
                             DynamicObject obj = rows.get(i);
                             pageRows.add(obj);
