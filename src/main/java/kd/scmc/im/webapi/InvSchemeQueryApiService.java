@@ -134,7 +134,7 @@ public class InvSchemeQueryApiService implements Serializable {
         outDetail.setInvStatusList(buildInvStatusList(invScheme, true));
         result.setOutDetail(outDetail);
 
-        // The null guards default a count to 0, although the builders shown always return a list.
+        // The null guards default a count to 0, although the builders always return a list.
         logger.info("查询到库存事务明细: inTypeCount={}, inStatusCount={}, outTypeCount={}, outStatusCount={}",
                 inDetail.getInvTypeList() == null ? 0 : inDetail.getInvTypeList().size(),
                 inDetail.getInvStatusList() == null ? 0 : inDetail.getInvStatusList().size(),
